@@ -14,6 +14,10 @@ import net.sollano.pegdown.uml.VerbatimSerializer;
 
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.LifecyclePhase;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProject;
 import org.apache.maven.project.MavenProjectHelper;
 import org.parboiled.common.FileUtils;
@@ -28,16 +32,22 @@ import org.pegdown.ast.VerbatimNode;
  * Maven goal that renders each configured MDDoc's Markdown sources into one HTML file and, when
  * asked, attaches that file to the project as an "html" artifact.
  */
+@Mojo(name = "generate", defaultPhase = LifecyclePhase.PACKAGE)
 public class GenerateMarkdownMojo extends AbstractMojo {
 
+    @Parameter
     private MDDoc[] docs = new MDDoc[0];
 
+    @Parameter
     private boolean allowUmlContent = true;
 
+    @Parameter(defaultValue = "${project}", readonly = true)
     private MavenProject project;
 
+    @Component
     private MavenProjectHelper projectHelper;
 
+    @Parameter(defaultValue = "${project.build.sourceEncoding}")
     private String encoding;
 
     private Charset charset;
