@@ -21,6 +21,7 @@ import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProject;
 import org.apache.maven.project.MavenProjectHelper;
 import org.parboiled.common.FileUtils;
+import org.parboiled.errors.ParserRuntimeException;
 import org.pegdown.LinkRenderer;
 import org.pegdown.ParsingTimeoutException;
 import org.pegdown.PegDownProcessor;
@@ -94,10 +95,14 @@ public class GenerateMarkdownMojo extends AbstractMojo {
                                 }
                             }
                         }.toHtml(astRoot);
-                    } catch (ParsingTimeoutException e) {
-                        // A parse timeout yields null, so that source contributes nothing through
-                        // this override rather than failing the build.
-                        return null;
+                    } catch (ParserRuntimeException e) {
+                        // A parse timeout, which parboiled hands on wrapped, yields an empty string,
+                        // so that source contributes nothing rather than failing the build.
+                        if (!(e.getCause() instanceof ParsingTimeoutException)) {
+                            throw e;
+                        }
+                        getLog().warn("Markdown parsing timed out; that source is left out");
+                        return "";
                     }
                 }
         };
