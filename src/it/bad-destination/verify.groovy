@@ -1,1 +1,2 @@
-assert new File(basedir, 'build.log').text.contains('Could not create generated directory')
+def log = new File(basedir, 'build.log').text
+assert log.contains('Could not create generated directory') && log.contains('Could not read')

@@ -115,17 +115,17 @@ public class GenerateMarkdownMojo extends AbstractMojo {
         if(!mkdirsSucceeded && !generatedFileDirectory.exists()) {
             throw new MojoExecutionException("Could not create generated directory " + generatedFileDirectory.getAbsolutePath());
         }
-        try {
-            final Writer output = new OutputStreamWriter(new FileOutputStream(generatedFile), charset);
+        try (final Writer output = new OutputStreamWriter(new FileOutputStream(generatedFile), charset)) {
             // Sources are concatenated in array order into the same output file, with no separator
             // between them.
             for(File mdFile : doc.getSources()) {
                 final String md = FileUtils.readAllText(mdFile, charset);
+                if (md == null) {
+                    throw new MojoExecutionException("Could not read " + mdFile.getAbsolutePath());
+                }
                 output.write(pegDown.markdownToHtml(md));
             }
-            // The writer is not closed if a read or write throws, and any IOException aborts the
-            // whole goal.
-            output.close();
+            // Any IOException aborts the whole goal.
         } catch (IOException e) {
             throw new MojoExecutionException("Failed to generated document " + generatedFile.getAbsolutePath(), e);
         }
