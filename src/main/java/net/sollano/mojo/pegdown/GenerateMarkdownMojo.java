@@ -58,7 +58,7 @@ public class GenerateMarkdownMojo extends AbstractMojo {
         // A null or unknown encoding makes Charset.forName throw before any document is generated.
         this.charset = Charset.forName(encoding);
         for( MDDoc doc : docs ) {
-            generatedDocument(doc);
+            generateDocument(doc);
             boolean attach = isAttached(doc);
             if (attach) {
                 String classifier = getClassifier(doc);
@@ -71,7 +71,7 @@ public class GenerateMarkdownMojo extends AbstractMojo {
         }
     }
 
-    private void generatedDocument(final MDDoc doc) throws MojoExecutionException {
+    private void generateDocument(final MDDoc doc) throws MojoExecutionException {
 
         final Map<String, VerbatimSerializer> serializers = new HashMap<String, VerbatimSerializer>();
         // With UML content disabled the map stays empty, so every verbatim block falls back to the
