@@ -22,6 +22,7 @@ import org.apache.maven.project.MavenProject;
 import org.apache.maven.project.MavenProjectHelper;
 import org.parboiled.common.FileUtils;
 import org.parboiled.errors.ParserRuntimeException;
+import org.pegdown.Extensions;
 import org.pegdown.LinkRenderer;
 import org.pegdown.ParsingTimeoutException;
 import org.pegdown.PegDownProcessor;
@@ -81,7 +82,7 @@ public class GenerateMarkdownMojo extends AbstractMojo {
         }
 
         // Verbatim blocks whose type has a registered serializer are rendered by it instead of the default
-        org.pegdown.PegDownProcessor pegDown = new org.pegdown.PegDownProcessor(65535) {
+        PegDownProcessor pegDown = new PegDownProcessor(Extensions.ALL) {
             public String markdownToHtml(char[] markdownSource, LinkRenderer linkRenderer) {
                     try {
                         RootNode astRoot = parseMarkdown(markdownSource);
