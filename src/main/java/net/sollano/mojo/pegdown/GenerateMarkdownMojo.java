@@ -60,8 +60,7 @@ public class GenerateMarkdownMojo extends AbstractMojo {
         this.charset = Charset.forName(encoding);
         for( MDDoc doc : docs ) {
             generateDocument(doc);
-            boolean attach = isAttached(doc);
-            if (attach) {
+            if (isAttached(doc)) {
                 String classifier = getClassifier(doc);
                 if (classifier != null) {
                     projectHelper.attachArtifact(project, "html", classifier, getGeneratedFile(doc));
